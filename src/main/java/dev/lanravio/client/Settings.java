@@ -69,6 +69,10 @@ public final class Settings {
         }
         // For example, 25 becomes 20 and -3 becomes 0.
         settings.fadeTicks = Math.max(0, Math.min(20, settings.fadeTicks));
+        // A first start writes the defaults, so the file is there to edit.
+        if (!Files.exists(file)) {
+            settings.save();
+        }
         return settings;
     }
 

@@ -2,7 +2,7 @@ package dev.lanravio.client.gui;
 
 import dev.lanravio.compat.Compat;
 
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -44,10 +44,10 @@ public abstract class BaseScreen extends Screen {
     // -- Hooks for subclasses. -----------------------------------------------------------------
 
     /** Draws after the background, behind the widgets. */
-    protected void drawBehind(GuiGraphics graphics, int mouseX, int mouseY, float delta) {}
+    protected void drawBehind(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {}
 
     /** Draws over the widgets - tooltips, popups, drag indicators. */
-    protected void drawFront(GuiGraphics graphics, int mouseX, int mouseY, float delta) {}
+    protected void drawFront(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {}
 
     /** A click no widget claimed. Claim it (return true) to get the matching drag/up too. */
     protected boolean mouseDown(double mouseX, double mouseY, int button) {
@@ -79,13 +79,13 @@ public abstract class BaseScreen extends Screen {
     // -- Engine wiring. ------------------------------------------------------------------------
 
     @Override
-    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
+    public void renderBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         super.renderBackground(graphics, mouseX, mouseY, delta);
         drawBehind(graphics, mouseX, mouseY, delta);
     }
 
     @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
+    public void render(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         super.render(graphics, mouseX, mouseY, delta);
         drawFront(graphics, mouseX, mouseY, delta);
     }
@@ -155,7 +155,7 @@ public abstract class BaseScreen extends Screen {
     // -- Drawing helpers. ----------------------------------------------------------------------
 
     /** Fills a translucent panel with a one-pixel outline around it. */
-    protected final void panel(GuiGraphics graphics, int x0, int y0, int x1, int y1) {
+    protected final void panel(GuiGraphicsExtractor graphics, int x0, int y0, int x1, int y1) {
         Compat.fill(graphics, x0, y0, x1, y1, PANEL);
         // The outline sits one pixel outside the fill on every side. For a fill from 10 to 20, it
         // spans 9 to 21 with a width of 12.
@@ -163,16 +163,16 @@ public abstract class BaseScreen extends Screen {
     }
 
     /** Draws shadowed text. */
-    protected final void text(GuiGraphics graphics, Component text, int x, int y, int color) {
+    protected final void text(GuiGraphicsExtractor graphics, Component text, int x, int y, int color) {
         Compat.text(graphics, font, text, x, y, color, true);
     }
 
-    protected final void centered(GuiGraphics graphics, Component text, int centerX, int y, int color) {
+    protected final void centered(GuiGraphicsExtractor graphics, Component text, int centerX, int y, int color) {
         Compat.centeredText(graphics, font, text, centerX, y, color);
     }
 
     /** Text clipped to a width - clips without an ellipsis, the caller truncates if it wants one. */
-    protected final void textFit(GuiGraphics graphics, String text, int x, int y, int width, int color) {
+    protected final void textFit(GuiGraphicsExtractor graphics, String text, int x, int y, int width, int color) {
         // This keeps the longest prefix that fits width pixels in this font.
         Compat.text(graphics, font, font.plainSubstrByWidth(text, width), x, y, color, true);
     }

@@ -1,0 +1,11 @@
+// Stand-in for the game's LevelSettings (the game supplies the real class).
+package net.minecraft.world.level;
+
+import net.minecraft.world.Difficulty;
+
+public record LevelSettings(String levelName, GameType gameType, DifficultySettings difficultySettings,
+        boolean allowCommands, WorldDataConfiguration dataConfiguration) {
+
+    public record DifficultySettings(Difficulty difficulty, boolean hardcore, boolean locked) {
+    }
+}
