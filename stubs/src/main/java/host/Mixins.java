@@ -4,6 +4,7 @@
 // called, with a new CallbackInfo, before the target method's last return (At "TAIL").
 package host;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -50,7 +51,7 @@ public final class Mixins implements ClassFileTransformer {
     private Mixins(ClassLoader loader) throws IOException {
         for (URL metadata : Collections.list(loader.getResources("fabric.mod.json"))) {
             JsonObject mod = read(metadata.openStream());
-            for (JsonElement config : mod.has("mixins") ? mod.getAsJsonArray("mixins") : new com.google.gson.JsonArray()) {
+            for (JsonElement config : mod.has("mixins") ? mod.getAsJsonArray("mixins") : new JsonArray()) {
                 JsonObject mixins = read(loader.getResourceAsStream(config.getAsString()));
                 String path = mixins.get("package").getAsString().replace('.', '/') + "/";
                 for (String side : new String[] {"mixins", "client"}) {

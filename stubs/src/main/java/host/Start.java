@@ -115,7 +115,7 @@ public final class Start {
         List<Class<?>> mods = new ArrayList<>();
         for (Path file : classFiles()) {
             String name = file.toString().replace(file.getFileSystem().getSeparator(), ".").replaceAll("\\.class$", "");
-            Class<?> type = Class.forName(name.startsWith(".") ? name.substring(1) : name, false, Start.class.getClassLoader());
+            Class<?> type = Class.forName(name, false, Start.class.getClassLoader());
             if (type.isAnnotationPresent(Mod.class)) {
                 mods.add(type);
             }
