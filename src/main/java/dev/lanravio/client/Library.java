@@ -85,9 +85,10 @@ public final class Library {
     public String save(String oldId, Animation animation) {
         animation.normalize();
         String base = slug(animation.name);
-        // The id is kept only when the slug still equals oldId. Otherwise a free id is chosen,
-        // e.g. "wave_2" if "wave" is taken.
-        String id = base.equals(oldId) ? base : unusedId(base);
+        // The id is kept when the slug still equals oldId. Otherwise a free id is chosen, e.g.
+        // "wave_2" if "wave" is taken, where oldId itself counts as free, so saving "wave_2"
+        // again keeps it.
+        String id = base.equals(oldId) ? base : unusedId(base, oldId);
         try {
             Files.createDirectories(dir);
             Files.writeString(dir.resolve(id + ".json"), AnimationJson.write(animation), StandardCharsets.UTF_8);
@@ -116,7 +117,7 @@ public final class Library {
         // id must be loaded; get() returns null for unknown ids.
         Animation copy = animations.get(id).copy();
         String name = copy.name + " copy";
-        // Capped at 40 characters, so a 38-character name gives "… co".
+        // Capped at 40 characters, so a 38-character name gives "… c".
         copy.name = name.length() > 40 ? name.substring(0, 40) : name;
         return save(null, copy);
     }
@@ -138,10 +139,11 @@ public final class Library {
         return animations.containsKey(slug(name));
     }
 
-    private String unusedId(String base) {
+    /** The first free id of base, base_2, base_3, ...; the animation's own old id counts as free. */
+    private String unusedId(String base, String oldId) {
         String id = base;
         int i = 2;
-        while (animations.containsKey(id) || Files.exists(dir.resolve(id + ".json"))) id = base + "_" + (i++);
+        while (!id.equals(oldId) && (animations.containsKey(id) || Files.exists(dir.resolve(id + ".json")))) id = base + "_" + (i++);
         return id;
     }
 

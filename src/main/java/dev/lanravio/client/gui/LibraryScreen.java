@@ -259,6 +259,13 @@ public class LibraryScreen extends BaseScreen {
     }
 
     @Override
+    public void tick() {
+        // The emote starts and stops on the animator's tick, after the click, and may end by
+        // itself; the Play/Stop label follows it here.
+        this.updateButtons();
+    }
+
+    @Override
     public void onClose() {
         EditorPreview.clear();
         this.open(this.parent);
