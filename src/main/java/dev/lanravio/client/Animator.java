@@ -169,20 +169,12 @@ public final class Animator {
     }
 
     /**
-     * With a non-null emote the current animation switches at once and the fade starts now. The
-     * change check in tick then finds target == current and does not fade again. With null, only
-     * the emote is cleared and tick fades back to the profile animation.
+     * Only records the emote: the change check in tick switches to it (fading from now) when the
+     * player is visible, or back to the profile animation for null.
      */
     private static void startEmote(Track track, Animation emote, float now) {
         track.emote = emote;
         track.emoteStart = now;
-        if (emote != null) {
-            track.previous = track.current;
-            track.previousStart = track.currentStart;
-            track.current = emote;
-            track.currentStart = now;
-            track.fadeStart = now;
-        }
     }
 
     /**
