@@ -26,10 +26,6 @@ public class KeyMapping {
         return category;
     }
 
-    public boolean isDown() {
-        return down;
-    }
-
     public void setDown(boolean down) {
         if (down && !this.down) {
             clickCount++;

@@ -14,10 +14,6 @@ public class Options {
     public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(keyUp, keySprint, keyJump, keyShift));
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
-    public CameraType getCameraType() {
-        return cameraType;
-    }
-
     public void setCameraType(CameraType cameraType) {
         this.cameraType = cameraType;
     }

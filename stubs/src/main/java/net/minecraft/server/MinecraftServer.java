@@ -1,5 +1,5 @@
 // Stand-in for the game's integrated server (the game supplies the real class). Tasks run at once,
-// on the caller's thread, and halting only marks the server stopped.
+// on the caller's thread, and halting only says so.
 package net.minecraft.server;
 
 import net.minecraft.server.level.ServerLevel;
@@ -8,7 +8,6 @@ import net.minecraft.server.players.PlayerList;
 public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this);
     private final PlayerList playerList = new PlayerList();
-    private boolean running = true;
 
     public ServerLevel overworld() {
         return overworld;
@@ -27,10 +26,6 @@ public class MinecraftServer {
     }
 
     public void halt(boolean waitForShutdown) {
-        running = false;
-    }
-
-    public boolean isRunning() {
-        return running;
+        System.out.println("[stand-in] the server halted");
     }
 }

@@ -6,25 +6,18 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 public class ModListScreen extends Screen {
-    private final Screen parent;
     private EditBox search;
 
-    private ModListScreen(Screen parent) {
+    private ModListScreen() {
         super(Component.literal("Mods"));
-        this.parent = parent;
     }
 
     public static ModListScreen create(Screen parent) {
-        return new ModListScreen(parent);
+        return new ModListScreen();
     }
 
     @Override
     protected void init() {
         search = addRenderableWidget(new EditBox(font, 10, 10, 120, 16, Component.literal("Search")));
-    }
-
-    @Override
-    public void onClose() {
-        minecraft.gui.setScreen(parent);
     }
 }
