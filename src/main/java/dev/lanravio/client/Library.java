@@ -85,10 +85,11 @@ public final class Library {
     public String save(String oldId, Animation animation) {
         animation.normalize();
         String base = slug(animation.name);
-        // The id is kept when the slug still equals oldId. Otherwise a free id is chosen, e.g.
-        // "wave_2" if "wave" is taken, where oldId itself counts as free, so saving "wave_2"
-        // again keeps it.
-        String id = base.equals(oldId) ? base : unusedId(base, oldId);
+        // The id is kept when the slug equals oldId or the slug of the name saved under oldId, so
+        // saving an unchanged name never moves its file. Otherwise a free id is chosen, e.g.
+        // "wave_2" if "wave" is taken, where oldId itself counts as free.
+        Animation saved = animations.get(oldId);
+        String id = base.equals(oldId) || saved != null && slug(saved.name).equals(base) ? oldId : unusedId(base, oldId);
         try {
             Files.createDirectories(dir);
             Files.writeString(dir.resolve(id + ".json"), AnimationJson.write(animation), StandardCharsets.UTF_8);

@@ -55,9 +55,12 @@ class LibraryTest {
 
     @Test
     void saveRenamesAfterTheSlugAndFindsAFreeId() throws Exception {
-        Library library = library("wave", "Wave");
+        Library library = library("wave", "Wave", "mine", "Wave");
         Animation animation = Animation.blank("Wave");
         assertEquals("wave_2", library.save(null, animation));
+        assertEquals("wave_2", library.save("wave_2", animation));
+        assertEquals("mine", library.save("mine", library.get("mine").copy()));
+        assertTrue(Files.exists(dir.resolve("mine.json")));
         animation.name = "Hello,  There!";
         assertEquals("hello_there", library.save("wave_2", animation));
         assertFalse(Files.exists(dir.resolve("wave_2.json")));
@@ -69,7 +72,7 @@ class LibraryTest {
         assertEquals("animation", library.save(null, Animation.blank("!!")));
 
         library.reload();
-        assertEquals(List.of("animation", "hello_there", "wave"), library.ids());
+        assertEquals(List.of("animation", "hello_there", "mine", "wave"), library.ids());
         assertEquals("hello there", library.get("hello_there").name);
     }
 
