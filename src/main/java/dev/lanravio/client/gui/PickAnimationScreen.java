@@ -47,13 +47,15 @@ public class PickAnimationScreen extends BaseScreen {
         this.list.setBounds(8, 24, listWidth, this.height - 34);
         this.preview.setBounds(listWidth + 8, 24, this.width - 8, this.height - 34);
 
+        // A resize runs init again, so the row picked so far stays selected.
+        SimpleList.Row picked = this.list.selectedRow();
         this.list.rows.clear();
         this.list.rows.add(new SimpleList.Row(NONE,
                 Component.translatable("make_your_animations.triggers.none").getString(), null));
         for (String id : MyaClient.library().ids()) {
             this.list.rows.add(new SimpleList.Row(id, MyaClient.library().get(id).name, null));
         }
-        this.list.select(this.initial);
+        this.list.select(picked == null ? this.initial : picked.key());
 
         // There are two 98-wide buttons with a 4 pixel gap, centered: Done starts at width/2 - 100
         // and Cancel at width/2 + 2.
