@@ -1,6 +1,8 @@
 package dev.lanravio.anim;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /** A loadable, savable animation: settings, keyframes, and sampling. */
@@ -29,7 +31,7 @@ public final class Animation {
 
     public Animation(String name) {
         this.name = name;
-        java.util.Arrays.fill(modes, PartMode.ADD);
+        Arrays.fill(modes, PartMode.ADD);
     }
 
     /** A fresh animation with one key at tick 0 (all zeros). */
@@ -97,7 +99,7 @@ public final class Animation {
     }
 
     public void sort() {
-        keyframes.sort(java.util.Comparator.comparingInt(k -> k.tick));
+        keyframes.sort(Comparator.comparingInt(k -> k.tick));
     }
 
     /** Clamps everything to valid ranges, fills missing modes and easings, drops duplicate ticks. */
@@ -176,7 +178,7 @@ public final class Animation {
         int count = keyframes.size();
         if (count == 0) {
             for (float[] part : out) {
-                java.util.Arrays.fill(part, 0.0f);
+                Arrays.fill(part, 0.0f);
             }
             return;
         }

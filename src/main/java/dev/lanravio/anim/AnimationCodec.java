@@ -3,7 +3,9 @@ package dev.lanravio.anim;
 import io.netty.buffer.Unpooled;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.network.FriendlyByteBuf;
 
@@ -31,7 +33,7 @@ public final class AnimationCodec {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         buf.writeByte(VERSION);
         // Encode each distinct animation once; assignments reference it by index.
-        java.util.Map<Animation, Integer> indices = new java.util.IdentityHashMap<>();
+        Map<Animation, Integer> indices = new IdentityHashMap<>();
         List<Animation> unique = new ArrayList<>();
         for (Animation animation : profile.animations.values()) {
             if (!indices.containsKey(animation)) {
@@ -44,7 +46,7 @@ public final class AnimationCodec {
             writeAnimation(buf, animation);
         }
         buf.writeVarInt(profile.animations.size());
-        for (java.util.Map.Entry<Trigger, Animation> entry : profile.animations.entrySet()) {
+        for (Map.Entry<Trigger, Animation> entry : profile.animations.entrySet()) {
             // The trigger's ordinal goes on the wire, so reordering Trigger changes what existing
             // data means.
             buf.writeByte(entry.getKey().ordinal());

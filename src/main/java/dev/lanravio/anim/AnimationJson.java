@@ -7,6 +7,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.Map;
+
 /**
  * The JSON format for animations. Channels at zero and unused parts are
  * omitted.
@@ -72,7 +74,7 @@ public final class AnimationJson {
         animation.length = root.has("length") ? root.get("length").getAsInt() : 20;
         animation.loop = !root.has("loop") || root.get("loop").getAsBoolean();
         if (root.has("modes")) {
-            for (java.util.Map.Entry<String, JsonElement> entry : root.getAsJsonObject("modes").entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : root.getAsJsonObject("modes").entrySet()) {
                 // Unknown part keys are ignored. An unknown mode string reads as ADD.
                 BodyPart part = BodyPart.byId(entry.getKey());
                 if (part != null) {
@@ -87,7 +89,7 @@ public final class AnimationJson {
                 // Unknown easing ids fall back to smooth.
                 keyframe.easing = Easing.byId(string(key, "easing", "smooth"));
                 if (key.has("parts")) {
-                    for (java.util.Map.Entry<String, JsonElement> entry : key.getAsJsonObject("parts").entrySet()) {
+                    for (Map.Entry<String, JsonElement> entry : key.getAsJsonObject("parts").entrySet()) {
                         BodyPart part = BodyPart.byId(entry.getKey());
                         if (part == null) {
                             continue;

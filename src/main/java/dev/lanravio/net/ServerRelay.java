@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -83,8 +84,7 @@ public final class ServerRelay {
         LAST_EMOTE.clear();
     }
 
-    private static void broadcast(ServerPlayer sender, net.minecraft.network.protocol.common.custom.CustomPacketPayload payload,
-            net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<?> type) {
+    private static void broadcast(ServerPlayer sender, CustomPacketPayload payload, CustomPacketPayload.Type<?> type) {
         var platform = Platform.get();
         for (ServerPlayer player : server(sender).getPlayerList().getPlayers()) {
             // The sender never gets its own payload back.
@@ -92,7 +92,7 @@ public final class ServerRelay {
         }
     }
 
-    private static net.minecraft.server.MinecraftServer server(ServerPlayer player) {
+    private static MinecraftServer server(ServerPlayer player) {
         return player.level().getServer();
     }
 

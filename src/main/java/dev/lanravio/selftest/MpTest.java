@@ -1,13 +1,16 @@
 package dev.lanravio.selftest;
 
 import dev.lanravio.anim.Trigger;
+import dev.lanravio.client.Animator;
 import dev.lanravio.client.MyaClient;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.player.Player;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -147,25 +150,25 @@ public final class MpTest {
     private static void solo() {
         wait(40);
         check("joined the server",
-                () -> net.minecraft.client.Minecraft.getInstance().getConnection() != null);
+                () -> Minecraft.getInstance().getConnection() != null);
         defaultAnimation("proud_idle");
         wait(40);
         // Looks at the own player rather than other(), since solo has no other player.
-        check("own default animation plays", () -> "Proud Idle".equals(seen(net.minecraft.client.Minecraft.getInstance().player)));
+        check("own default animation plays", () -> "Proud Idle".equals(seen(Minecraft.getInstance().player)));
         run(client -> MyaClient.playEmote(MyaClient.library().get("wave")));
         wait(20);
-        check("own emote plays", () -> "Wave".equals(seen(net.minecraft.client.Minecraft.getInstance().player)));
+        check("own emote plays", () -> "Wave".equals(seen(Minecraft.getInstance().player)));
         wait(100);
-        check("still connected", () -> net.minecraft.client.Minecraft.getInstance().getConnection() != null
-                && net.minecraft.client.Minecraft.getInstance().player != null);
+        check("still connected", () -> Minecraft.getInstance().getConnection() != null
+                && Minecraft.getInstance().player != null);
         finish();
     }
 
     // ---- helpers ----
 
     /** The other player in the world, if he is here yet. */
-    private static net.minecraft.world.entity.player.Player other() {
-        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+    private static Player other() {
+        Minecraft client = Minecraft.getInstance();
         // Returns the first player that is not this client. With more than two players, which one
         // is found is not fixed.
         for (var player : client.level.players())
@@ -178,12 +181,12 @@ public final class MpTest {
         return seen(other());
     }
 
-    private static String seen(net.minecraft.world.entity.player.Player other) {
+    private static String seen(Player other) {
         if (other == null) return null;
-        dev.lanravio.client.Animator.Blend blend = new dev.lanravio.client.Animator.Blend();
+        Animator.Blend blend = new Animator.Blend();
         // Pose sampled at the entity's current tick with partial tick 0. blend.to is the animation
         // being blended towards.
-        if (dev.lanravio.client.Animator.pose(other, other.tickCount, 0, blend) && blend.to != null)
+        if (Animator.pose(other, other.tickCount, 0, blend) && blend.to != null)
             return blend.to.name;
         return null;
     }
@@ -222,7 +225,7 @@ public final class MpTest {
         run(Minecraft::stop);
     }
 
-    private static void run(java.util.function.Consumer<Minecraft> action) {
+    private static void run(Consumer<Minecraft> action) {
         STEPS.add(client -> { action.accept(client); return true; });
     }
 

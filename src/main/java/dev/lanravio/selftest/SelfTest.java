@@ -1,13 +1,17 @@
 package dev.lanravio.selftest;
 
 import dev.lanravio.anim.Animation;
+import dev.lanravio.anim.AnimationCodec;
 import dev.lanravio.anim.AnimationJson;
 import dev.lanravio.anim.BodyPart;
 import dev.lanravio.anim.Channel;
+import dev.lanravio.anim.Profile;
 import dev.lanravio.anim.Trigger;
 import dev.lanravio.client.Animator;
 import dev.lanravio.client.MyaClient;
 import dev.lanravio.client.Settings;
+import dev.lanravio.client.gui.EditorScreen;
+import dev.lanravio.client.gui.LibraryScreen;
 import dev.lanravio.compat.Compat;
 import dev.lanravio.net.ServerRelay;
 
@@ -29,6 +33,7 @@ import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.level.WorldDataConfiguration;
@@ -160,25 +165,18 @@ public final class SelfTest {
         });
         /* The wire format does too, and malformed data decodes to an empty profile. */
         check("network encoding survives a round trip", () -> {
-            dev.lanravio.anim.Profile in = new dev.lanravio.anim.Profile();
-            in.animations.put(dev.lanravio.anim.Trigger.WALK,
-                    MyaClient.library().get("zombie_walk"));
-            in.animations.put(dev.lanravio.anim.Trigger.SPRINT,
-                    MyaClient.library().get("naruto_run"));
-            in.animations.put(dev.lanravio.anim.Trigger.DEFAULT,
-                    MyaClient.library().get("zombie_walk"));
-            dev.lanravio.anim.Profile out =
-                    dev.lanravio.anim.AnimationCodec.decodeProfile(
-                            dev.lanravio.anim.AnimationCodec.encodeProfile(in));
+            Profile in = new Profile();
+            in.animations.put(Trigger.WALK, MyaClient.library().get("zombie_walk"));
+            in.animations.put(Trigger.SPRINT, MyaClient.library().get("naruto_run"));
+            in.animations.put(Trigger.DEFAULT, MyaClient.library().get("zombie_walk"));
+            Profile out = AnimationCodec.decodeProfile(AnimationCodec.encodeProfile(in));
             // An == check: the one animation stored under both WALK and DEFAULT must decode to a
             // single shared instance. The three bytes after it are malformed on purpose and must
             // give an empty profile.
             return out.animations.size() == 3
-                    && samePose(in.animations.get(dev.lanravio.anim.Trigger.SPRINT),
-                    out.animations.get(dev.lanravio.anim.Trigger.SPRINT))
-                    && out.animations.get(dev.lanravio.anim.Trigger.WALK)
-                            == out.animations.get(dev.lanravio.anim.Trigger.DEFAULT)
-                    && dev.lanravio.anim.AnimationCodec.decodeProfile(new byte[]{1, 99, 7}).isEmpty();
+                    && samePose(in.animations.get(Trigger.SPRINT), out.animations.get(Trigger.SPRINT))
+                    && out.animations.get(Trigger.WALK) == out.animations.get(Trigger.DEFAULT)
+                    && AnimationCodec.decodeProfile(new byte[]{1, 99, 7}).isEmpty();
         });
 
         /* 1. Nothing assigned: the player looks vanilla. */
@@ -266,12 +264,12 @@ public final class SelfTest {
 
         /* 8. The menu and the editor. */
         say("§e8.§r The menu (I) and the editor.");
-        run(c -> Compat.setScreen(c, new dev.lanravio.client.gui.LibraryScreen(null, "naruto_run")));
+        run(c -> Compat.setScreen(c, new LibraryScreen(null, "naruto_run")));
         wait(60);
         shot("mya_library");
         run(c -> {
-            var libraryScreen = new dev.lanravio.client.gui.LibraryScreen(null, "wave");
-            Compat.setScreen(c, new dev.lanravio.client.gui.EditorScreen(libraryScreen, "wave",
+            var libraryScreen = new LibraryScreen(null, "wave");
+            Compat.setScreen(c, new EditorScreen(libraryScreen, "wave",
                     MyaClient.library().get("wave").copy()));
         });
         wait(60);
@@ -333,7 +331,7 @@ public final class SelfTest {
      * Helpers.
      */
 
-    private static net.minecraft.world.entity.player.Player player() {
+    private static Player player() {
         return Minecraft.getInstance().player;
     }
 
