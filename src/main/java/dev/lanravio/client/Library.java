@@ -119,7 +119,7 @@ public final class Library {
         Animation copy = animations.get(id).copy();
         String name = copy.name + " copy";
         // Capped at 40 characters, so a 38-character name gives "… c".
-        copy.name = name.length() > 40 ? name.substring(0, 40) : name;
+        copy.name = name.length() > Animation.MAX_NAME_LENGTH ? name.substring(0, Animation.MAX_NAME_LENGTH) : name;
         return save(null, copy);
     }
 

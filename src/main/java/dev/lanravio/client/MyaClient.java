@@ -82,7 +82,7 @@ public final class MyaClient {
         toggleKey = Compat.keyMapping("toggle", InputConstants.UNKNOWN.getValue());
         keys.add(openKey);
         keys.add(toggleKey);
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= Settings.EMOTE_SLOTS; i++) {
             KeyMapping key = Compat.keyMapping("emote_" + i, InputConstants.UNKNOWN.getValue());
             EMOTE_KEYS.add(key);
             keys.add(key);
@@ -219,7 +219,7 @@ public final class MyaClient {
         byte[] data = AnimationCodec.encodeProfile(profile);
         // 30000-byte limit. Triggers are dropped from the end of Trigger.ALL and the profile is
         // re-encoded after each drop. The warning shows at most once per join.
-        for (int i = Trigger.ALL.length - 1; data.length > 30000 && i >= 0; i--) {
+        for (int i = Trigger.ALL.length - 1; data.length > AnimationCodec.MAX_BYTES && i >= 0; i--) {
             // Too large for one packet: drop assignments from the last trigger backwards until it fits.
             profile.animations.remove(Trigger.ALL[i]);
             data = AnimationCodec.encodeProfile(profile);
@@ -238,7 +238,7 @@ public final class MyaClient {
         // An empty payload means "stop". An emote over 30000 bytes is not sent, so others do not
         // see it, but it still plays locally.
         byte[] data = animation == null ? new byte[0] : AnimationCodec.encodeAnimation(animation);
-        if (data.length <= 30000) platform.sendToServer(new Payloads.PlayEmote(data));
+        if (data.length <= AnimationCodec.MAX_BYTES) platform.sendToServer(new Payloads.PlayEmote(data));
     }
 
     public static void onPlayerProfile(Payloads.PlayerProfile payload) {

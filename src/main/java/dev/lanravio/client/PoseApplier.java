@@ -33,9 +33,9 @@ public final class PoseApplier {
     private static final Animator.Blend BLEND = new Animator.Blend();
     private static final float[][] FROM = new float[BodyPart.COUNT][Channel.COUNT];
     private static final float[][] TO = new float[BodyPart.COUNT][Channel.COUNT];
-    private static final float[] VANILLA = new float[6];
-    private static final float[] A = new float[6];
-    private static final float[] B = new float[6];
+    private static final float[] VANILLA = new float[Channel.COUNT];
+    private static final float[] A = new float[Channel.COUNT];
+    private static final float[] B = new float[Channel.COUNT];
 
     private PoseApplier() {}
 
@@ -86,7 +86,7 @@ public final class PoseApplier {
         if (animation == null) {
             // A missing animation side stands for the vanilla pose, so fades to or from nothing
             // blend with vanilla.
-            System.arraycopy(vanilla, 0, out, 0, 6);
+            System.arraycopy(vanilla, 0, out, 0, Channel.COUNT);
             return;
         }
         float[] v = values[part.ordinal()];

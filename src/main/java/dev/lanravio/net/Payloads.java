@@ -1,6 +1,7 @@
 package dev.lanravio.net;
 
 import dev.lanravio.LanraVio;
+import dev.lanravio.anim.AnimationCodec;
 
 import java.util.UUID;
 
@@ -24,7 +25,7 @@ public final class Payloads {
          */
         public static final StreamCodec<FriendlyByteBuf, SetProfile> CODEC = StreamCodec.of(
                 (buf, p) -> buf.writeByteArray(p.data),
-                buf -> new SetProfile(buf.readByteArray(30000)));
+                buf -> new SetProfile(buf.readByteArray(AnimationCodec.MAX_BYTES)));
 
         @Override
         public Type<? extends CustomPacketPayload> type() {
@@ -40,7 +41,7 @@ public final class Payloads {
          */
         public static final StreamCodec<FriendlyByteBuf, PlayEmote> CODEC = StreamCodec.of(
                 (buf, p) -> buf.writeByteArray(p.data),
-                buf -> new PlayEmote(buf.readByteArray(30000)));
+                buf -> new PlayEmote(buf.readByteArray(AnimationCodec.MAX_BYTES)));
 
         @Override
         public Type<? extends CustomPacketPayload> type() {
@@ -58,7 +59,7 @@ public final class Payloads {
                     buf.writeUUID(p.player);
                     buf.writeByteArray(p.data);
                 },
-                buf -> new PlayerProfile(buf.readUUID(), buf.readByteArray(30000)));
+                buf -> new PlayerProfile(buf.readUUID(), buf.readByteArray(AnimationCodec.MAX_BYTES)));
 
         @Override
         public Type<? extends CustomPacketPayload> type() {
@@ -74,7 +75,7 @@ public final class Payloads {
                     buf.writeUUID(p.player);
                     buf.writeByteArray(p.data);
                 },
-                buf -> new PlayerEmote(buf.readUUID(), buf.readByteArray(30000)));
+                buf -> new PlayerEmote(buf.readUUID(), buf.readByteArray(AnimationCodec.MAX_BYTES)));
 
         @Override
         public Type<? extends CustomPacketPayload> type() {

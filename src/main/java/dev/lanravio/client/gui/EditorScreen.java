@@ -92,7 +92,7 @@ public class EditorScreen extends BaseScreen {
         // The width follows the screen but is clamped to 60..140; e.g. a width of 400 gives 100.
         nameBox = new EditBox(font, nameX, 5, Math.max(60, Math.min(140, width - 300)), 16,
                 Component.translatable("make_your_animations.editor.name"));
-        nameBox.setMaxLength(40);
+        nameBox.setMaxLength(Animation.MAX_NAME_LENGTH);
         nameBox.setValue(animation.name);
         nameBox.setResponder(value -> {
             if (!value.equals(animation.name)) {
@@ -302,7 +302,7 @@ public class EditorScreen extends BaseScreen {
         Keyframe key = keyHere();
         // Keyframes are capped at 64. When the cap is reached and no key sits at this tick, this
         // returns null and callers skip the edit.
-        if (key == null && animation.keyframes.size() < 64) {
+        if (key == null && animation.keyframes.size() < Animation.MAX_KEYFRAMES) {
             key = animation.insertKeyframe(currentTick());
         }
         return key;
@@ -346,7 +346,7 @@ public class EditorScreen extends BaseScreen {
     }
 
     private void addKey() {
-        if (keyHere() != null || animation.keyframes.size() >= 64) return;
+        if (keyHere() != null || animation.keyframes.size() >= Animation.MAX_KEYFRAMES) return;
         pause();
         pushUndo(null);
         animation.insertKeyframe(currentTick());
@@ -374,7 +374,7 @@ public class EditorScreen extends BaseScreen {
         try {
             // Clamps to 1..1200. Text that does not parse keeps the current length. For example
             // "0" becomes 1 and "5000" becomes 1200.
-            length = Math.max(1, Math.min(1200, Integer.parseInt(lengthBox.getValue().trim())));
+            length = Math.max(1, Math.min(Animation.MAX_LENGTH, Integer.parseInt(lengthBox.getValue().trim())));
         } catch (NumberFormatException e) {
             length = animation.length;
         }

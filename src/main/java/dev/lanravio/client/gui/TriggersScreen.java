@@ -53,7 +53,7 @@ public class TriggersScreen extends BaseScreen {
         // Emote rows restart at 36 with the same 20 px pitch, so they line up with the trigger
         // rows. drawBehind repeats this geometry for the labels.
         y = 36;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Settings.EMOTE_SLOTS; i++) {
             final int slot = i;
             final String current = settings().emotes[i];
             addRenderableWidget(Button.builder(animationLabel(current),
@@ -141,7 +141,7 @@ public class TriggersScreen extends BaseScreen {
             y += 20;
         }
         y = 36;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Settings.EMOTE_SLOTS; i++) {
             textFit(graphics, Component.translatable("make_your_animations.triggers.emote", i + 1).getString(),
                     rightX, y + 5, labelWidth() - 4, 0xFFFFFFFF);
             y += 20;
