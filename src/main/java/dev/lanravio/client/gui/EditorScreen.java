@@ -675,21 +675,21 @@ public class EditorScreen extends BaseScreen {
         // Top-bar labels.
         text(graphics, Component.translatable("make_your_animations.editor.length"),
                 lengthBox.getX() - font.width(Component.translatable("make_your_animations.editor.length")) - 4,
-                9, 0xFFA0A0A0);
-        text(graphics, Component.literal("ticks"), lengthBox.getX() + lengthBox.getWidth() + 3, 9, 0xFFA0A0A0);
+                9, GRAY);
+        text(graphics, Component.literal("ticks"), lengthBox.getX() + lengthBox.getWidth() + 3, 9, GRAY);
 
         int textY = preview.y1 - 10;
         if (keyHere() == null && !playing) {
             centered(graphics, Component.translatable("make_your_animations.editor.no_key"),
-                    (preview.x0 + preview.x1) / 2, preview.y0 + 4, 0xFFFFFF55);
+                    (preview.x0 + preview.x1) / 2, preview.y0 + 4, YELLOW);
         }
         textFit(graphics, Component.translatable("make_your_animations.editor.help").getString(),
-                preview.x0 + 3, textY, preview.x1 - preview.x0 - 6, 0xFF606060);
+                preview.x0 + 3, textY, preview.x1 - preview.x0 - 6, DARK_GRAY);
 
         // Time readout over the timeline's right edge.
         Component time = Component.translatable("make_your_animations.editor.tick",
                 playing ? Math.round(animation.localTime(this.time)) : currentTick(), animation.length);
-        text(graphics, time, width - 8 - font.width(time), height - 38, 0xFFFFFFFF);
+        text(graphics, time, width - 8 - font.width(time), height - 38, WHITE);
 
         drawTimeline(graphics, mouseX, mouseY);
     }
@@ -701,11 +701,11 @@ public class EditorScreen extends BaseScreen {
             Button button = partButtons[p.ordinal()];
             if (p == part) {
                 Compat.outline(graphics, button.getX() - 1, button.getY() - 1,
-                        button.getWidth() + 2, button.getHeight() + 2, 0xFFFFFFFF);
+                        button.getWidth() + 2, button.getHeight() + 2, WHITE);
             }
             if (isAnimated(p)) {
                 Compat.fill(graphics, button.getX() + button.getWidth() - 6, button.getY() + 6,
-                        button.getX() + button.getWidth() - 3, button.getY() + 9, 0xFFFFFF55);
+                        button.getX() + button.getWidth() - 3, button.getY() + 9, YELLOW);
             }
         }
     }
@@ -747,7 +747,7 @@ public class EditorScreen extends BaseScreen {
         boolean timelineHovered = inside(mouseX, mouseY, timelineX0 - 3, y0, timelineX1 + 3, y1);
         Keyframe hovered = timelineHovered ? keyNear(mouseX) : null;
         for (Keyframe key : animation.keyframes) {
-            int color = key == here ? 0xFFFFFF55 : (key == hovered ? 0xFFFFFFC0 : 0xFFE0E0E0);
+            int color = key == here ? YELLOW : (key == hovered ? 0xFFFFFFC0 : 0xFFE0E0E0);
             diamond(graphics, xAt(key.tick), y0 + TIMELINE_HEIGHT / 2, color);
         }
 

@@ -320,12 +320,12 @@ public class LibraryScreen extends BaseScreen {
 
     @Override
     protected void drawBehind(final GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partial) {
-        centered(graphics, this.title, this.width / 2, 8, 0xFFFFFFFF);
+        centered(graphics, this.title, this.width / 2, 8, WHITE);
         this.list.draw(graphics, this.font, mouseX, mouseY);
 
         if (this.list.rows.isEmpty()) {
             centered(graphics, Component.translatable("make_your_animations.library.empty"),
-                    (this.list.x0 + this.list.x1) / 2, this.list.y0 + 10, 0xFFA0A0A0);
+                    (this.list.x0 + this.list.x1) / 2, this.list.y0 + 10, GRAY);
         }
 
         // Play the selected animation in the preview, or clear it when nothing is selected.
@@ -344,12 +344,12 @@ public class LibraryScreen extends BaseScreen {
         int labelX = this.preview.x0;
         int labelWidth = this.preview.x1 - this.preview.x0;
         if (animation != null) {
-            textFit(graphics, animation.name, labelX, labelY, labelWidth, 0xFFFFFFFF);
+            textFit(graphics, animation.name, labelX, labelY, labelWidth, WHITE);
             List<String> uses = uses(this.selectedId);
             if (!uses.isEmpty()) {
                 textFit(graphics, Component
                         .translatable("make_your_animations.library.used", String.join(", ", uses))
-                        .getString(), labelX, labelY + 11, labelWidth, 0xFFA0A0A0);
+                        .getString(), labelX, labelY + 11, labelWidth, GRAY);
             }
         }
 
@@ -357,7 +357,7 @@ public class LibraryScreen extends BaseScreen {
         if (!library().broken().isEmpty()) {
             textFit(graphics, Component
                     .translatable("make_your_animations.library.broken", library().broken().size())
-                    .getString(), this.list.x0, this.list.y1 + 2, this.list.x1 - this.list.x0, 0xFFFFFF55);
+                    .getString(), this.list.x0, this.list.y1 + 2, this.list.x1 - this.list.x0, YELLOW);
         }
     }
 

@@ -112,7 +112,7 @@ public class PickAnimationScreen extends BaseScreen {
 
     @Override
     protected void drawBehind(final GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partial) {
-        centered(graphics, this.title, this.width / 2, 8, 0xFFFFFFFF);
+        centered(graphics, this.title, this.width / 2, 8, WHITE);
         this.list.draw(graphics, this.font, mouseX, mouseY);
 
         SimpleList.Row row = this.list.selectedRow();

@@ -72,8 +72,8 @@ final class SimpleList {
     }
 
     void draw(final GuiGraphicsExtractor graphics, final Font font, int mouseX, int mouseY) {
-        Compat.fill(graphics, this.x0, this.y0, this.x1, this.y1, 0xA0000000);
-        Compat.outline(graphics, this.x0 - 1, this.y0 - 1, this.x1 - this.x0 + 2, this.y1 - this.y0 + 2, 0xFF000000);
+        Compat.fill(graphics, this.x0, this.y0, this.x1, this.y1, BaseScreen.PANEL);
+        Compat.outline(graphics, this.x0 - 1, this.y0 - 1, this.x1 - this.x0 + 2, this.y1 - this.y0 + 2, BaseScreen.PANEL_EDGE);
 
         Compat.enableScissor(graphics, this.x0, this.y0, this.x1, this.y1);
         int hovered = this.rowAt(mouseX, mouseY);
@@ -105,7 +105,7 @@ final class SimpleList {
                         font.plainSubstrByWidth(row.title(), maxWidth),
                         this.x0 + 5,
                         top + (this.rowHeight - 8) / 2,
-                        0xFFFFFFFF,
+                        BaseScreen.WHITE,
                         true);
             } else {
                 Compat.text(graphics,
@@ -113,14 +113,14 @@ final class SimpleList {
                         font.plainSubstrByWidth(row.title(), maxWidth),
                         this.x0 + 5,
                         top + 3,
-                        0xFFFFFFFF,
+                        BaseScreen.WHITE,
                         true);
                 Compat.text(graphics,
                         font,
                         font.plainSubstrByWidth(row.detail(), maxWidth),
                         this.x0 + 5,
                         top + 13,
-                        0xFFA0A0A0,
+                        BaseScreen.GRAY,
                         false);
             }
         }

@@ -127,28 +127,28 @@ public class TriggersScreen extends BaseScreen {
 
     @Override
     protected void drawBehind(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
-        centered(graphics, title, this.width / 2, 8, 0xFFFFFFFF);
+        centered(graphics, title, this.width / 2, 8, WHITE);
         textFit(graphics, Component.translatable("make_your_animations.triggers.states").getString(),
-                leftX, 24, columnWidth, 0xFFA0A0A0);
+                leftX, 24, columnWidth, GRAY);
         textFit(graphics, Component.translatable("make_your_animations.triggers.emotes").getString(),
-                rightX, 24, columnWidth, 0xFFA0A0A0);
+                rightX, 24, columnWidth, GRAY);
 
         // These must match the row positions in init. The +5 sets the text inside the 18 px button
         // row.
         int y = 36;
         for (Trigger trigger : Trigger.ALL) {
-            textFit(graphics, triggerName(trigger).getString(), leftX, y + 5, labelWidth() - 4, 0xFFFFFFFF);
+            textFit(graphics, triggerName(trigger).getString(), leftX, y + 5, labelWidth() - 4, WHITE);
             y += 20;
         }
         y = 36;
         for (int i = 0; i < Settings.EMOTE_SLOTS; i++) {
             textFit(graphics, Component.translatable("make_your_animations.triggers.emote", i + 1).getString(),
-                    rightX, y + 5, labelWidth() - 4, 0xFFFFFFFF);
+                    rightX, y + 5, labelWidth() - 4, WHITE);
             y += 20;
         }
 
         // hint about the default trigger, below the left column
         textFit(graphics, "(" + Component.translatable("make_your_animations.trigger.default.hint").getString() + ")",
-                leftX, 36 + Trigger.ALL.length * 20 + 2, columnWidth, 0xFF606060);
+                leftX, 36 + Trigger.ALL.length * 20 + 2, columnWidth, DARK_GRAY);
     }
 }
