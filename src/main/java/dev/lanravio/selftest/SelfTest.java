@@ -349,12 +349,12 @@ public final class SelfTest {
      * Model rotations are in radians and expectations in degrees. For example, 0.384 rad is about
      * 22°, which passes near(…, 22, 6) for anything from 16° to 28°.
      */
-    private static boolean near(float modelDegrees, float expected, float tolerance) {
-        return Math.abs(modelDegrees / DEG - expected) <= tolerance;
+    private static boolean near(float modelRadians, float expected, float tolerance) {
+        return Math.abs(modelRadians / DEG - expected) <= tolerance;
     }
 
-    private static boolean between(float modelDegrees, float min, float max) {
-        float d = modelDegrees / DEG;
+    private static boolean between(float modelRadians, float min, float max) {
+        float d = modelRadians / DEG;
         return d >= min && d <= max;
     }
 
