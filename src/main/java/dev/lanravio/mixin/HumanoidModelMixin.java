@@ -30,7 +30,7 @@ public abstract class HumanoidModelMixin {
             at = @At("TAIL"))
     private void make_your_animations$pose(HumanoidRenderState state, CallbackInfo ci) {
         // Only player render states carry the entity id needed to find the player.
-        if (!((Object) state instanceof AvatarRenderState playerState)) {
+        if (!(state instanceof AvatarRenderState playerState)) {
             return;
         }
         // The render state holds only an id; the player is looked up in the client world.
