@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4: the editor, driven by clicks and keys; one game shared by the methods. */
+/** The editor, driven by clicks and keys; one game shared by the methods. */
 class EditorScreenTest {
     private static final int CTRL = Minecraft.CONTROL;
     private static final int SHIFT = Minecraft.SHIFT;

@@ -20,7 +20,7 @@ import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6: the toggle and the emote keys. */
+/** The toggle and the emote keys. */
 class KeysTest {
     /** The user presses the mod's key of that name, then a tick. */
     static void key(String name) {

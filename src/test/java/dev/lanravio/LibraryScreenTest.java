@@ -28,7 +28,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3: the library lists, previews, plays and manages the animations. */
+/** The library lists, previews, plays and manages the animations. */
 class LibraryScreenTest {
     static Profile lastProfile() {
         return Start.other.connection.received.stream().filter(Payloads.PlayerProfile.class::isInstance)

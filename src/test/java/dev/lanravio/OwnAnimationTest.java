@@ -16,7 +16,7 @@ import net.minecraft.world.entity.Pose;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 7: the own player's animation follows what he does. */
+/** The own player's animation follows what he does. */
 class OwnAnimationTest {
     @Test
     void followsThePlayer(@TempDir Path dir) throws Exception {

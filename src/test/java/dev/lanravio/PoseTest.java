@@ -12,7 +12,7 @@ import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 8: the mixin at the end of setupAnim poses each rendered player's model. */
+/** The mixin at the end of setupAnim poses each rendered player's model. */
 class PoseTest {
     private static final float DEG = (float) Math.PI / 180;
 

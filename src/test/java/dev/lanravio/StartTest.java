@@ -20,7 +20,7 @@ import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 and 2: the mod starts on either loader, and its parts are joined up. One class a loader, each its own process. */
+/** The mod starts on either loader, and its parts are joined up. One class a loader, each its own process. */
 abstract class StartTest {
     abstract String loader();
 

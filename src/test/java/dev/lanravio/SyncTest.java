@@ -25,7 +25,7 @@ import net.minecraft.world.entity.player.Player;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 9: profiles and emotes go through the server to the other player, and his come back. */
+/** Profiles and emotes go through the server to the other player, and his come back. */
 class SyncTest {
     @Test
     void syncsWithTheOtherPlayer(@TempDir Path dir) throws Exception {

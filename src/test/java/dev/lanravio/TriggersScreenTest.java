@@ -20,7 +20,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 5: triggers and emote slots chosen on the pick screen, fade and show others, all saved and resent. */
+/** Triggers and emote slots chosen on the pick screen, fade and show others, all saved and resent. */
 class TriggersScreenTest {
     @Test
     void bindsTriggersAndEmotes(@TempDir Path dir) throws Exception {
